@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.a.a.k;
-import c.a.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import app.model.MemberProfile;
 import app.util.AppConfig;
 import app.util.AppHelper;
@@ -74,7 +74,7 @@ public class RecommendationFragment extends Fragment {
             params.put("blockuserid", blockUserId);
         }
         params.put("blacklist_action", action);
-        networkHelper.sendRequest("https://www.app-backend.example/search/blocklist", params, response -> onBlockResponse(action, response), RecommendationFragment.this::onBlockError);
+        networkHelper.postRequest("https://www.app-backend.example/search/blocklist", params, response -> onBlockResponse(action, response), RecommendationFragment.this::onBlockError);
     }
 
     private void loadRecommendations(int page) {
@@ -83,7 +83,7 @@ public class RecommendationFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("member_id", prefsManager.getValue("user_id"));
 
-        networkHelper.sendListRequest("https://www.app-backend.example/matches/search_now/" + page, params, response -> onRecommendationsResponse(response), RecommendationFragment.this::onRecommendationsError);
+        networkHelper.getRequest("https://www.app-backend.example/matches/search_now/" + page, params, response -> onRecommendationsResponse(response), RecommendationFragment.this::onRecommendationsError);
     }
 
     final void sendInterest(String receiverId, String msg, LikeButton btn) {
@@ -92,7 +92,7 @@ public class RecommendationFragment extends Fragment {
         params.put("matri_id", prefsManager.getValue("Matri_id"));
         params.put("receiver", receiverId);
         params.put("message", msg);
-        networkHelper.sendRequest("https://www.app-backend.example/search/express-interest-sent", params, response -> onInterestResponse(btn, response), RecommendationFragment.this::onInterestError);
+        networkHelper.postRequest("https://www.app-backend.example/search/express-interest-sent", params, response -> onInterestResponse(btn, response), RecommendationFragment.this::onInterestError);
     }
 
     private void onBlockResponse(String action, String response) {
@@ -111,15 +111,15 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onBlockError(t error) {
+    private void onBlockError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     private void onRecommendationsResponse(String response) {
@@ -181,15 +181,15 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onRecommendationsError(t error) {
+    private void onRecommendationsError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     private void onInterestResponse(LikeButton btn, String response) {
@@ -209,41 +209,41 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onInterestError(t error) {
+    private void onInterestError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         // reload the list from the first page when another screen asked for it
-        if (AppConfig.getInstance().needsReload) {
+        if (AppConfig.getInstance().loggedIn) {
             AppLog.log("in onResume of recomm");
-            AppConfig.getInstance().needsReload = false;
+            AppConfig.getInstance().loggedIn = false;
             networkHelper.hideProgress(progressBar);
             profiles.clear();
             adapter.notifyDataSetChanged();
-            loadRecommendations(1);
+            loadRecommendations(page = 1);
         }
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         profiles = new ArrayList<>();
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vRoot = inflater.inflate(R.layout.fragment_recommendation_new, container, false);
-        context = h();
+        context = getActivity();
         networkHelper = new AppHelper((FragmentActivity) context);
         prefsManager = new SessionPrefs(context);
 
@@ -252,7 +252,7 @@ public class RecommendationFragment extends Fragment {
         emptyView = vRoot.findViewById(R.id.tv_no_data);
 
         AppLog.log("in onCreateView of recomm");
-        loadRecommendations(1);
+        loadRecommendations(page = 1);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int firstVisibleItem;
@@ -280,7 +280,7 @@ public class RecommendationFragment extends Fragment {
                 }
             }
         });
-        adapter = new RecommendationAdapter(h(), profiles);
+        adapter = new RecommendationAdapter(getActivity(), profiles);
         listView.setAdapter(adapter);
 
         return vRoot;
@@ -293,7 +293,7 @@ public class RecommendationFragment extends Fragment {
         params.put("other_id", otherId);
         params.put("like_status", status);
 
-        networkHelper.sendRequest("https://www.app-backend.example/search/member-like", params, response -> onLikeResponse(status, response), RecommendationFragment.this::onLikeError);
+        networkHelper.postRequest("https://www.app-backend.example/search/member-like", params, response -> onLikeResponse(status, response), RecommendationFragment.this::onLikeError);
     }
 
     private void onLikeResponse(String status, String response) {
@@ -315,15 +315,15 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onLikeError(t error) {
+    private void onLikeError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     private void sendPhotoPasswordRequest(String message, String receiverId) {
@@ -333,7 +333,7 @@ public class RecommendationFragment extends Fragment {
         params.put("receiver_id", receiverId);
         params.put("requester_id", prefsManager.getValue("Matri_id"));
 
-        networkHelper.sendRequest("https://www.app-backend.example/search/send_photo_password_request", params, response -> onPhotoPasswordResponse(response), RecommendationFragment.this::onPhotoPasswordError);
+        networkHelper.postRequest("https://www.app-backend.example/search/send_photo_password_request", params, response -> onPhotoPasswordResponse(response), RecommendationFragment.this::onPhotoPasswordError);
     }
 
     private void onPhotoPasswordResponse(String response) {
@@ -346,15 +346,15 @@ public class RecommendationFragment extends Fragment {
             AppConfig.getInstance().loggedIn = true;
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onPhotoPasswordError(t error) {
+    private void onPhotoPasswordError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     private void sendShortlist(String action, String shortlistUserId) {
@@ -369,7 +369,7 @@ public class RecommendationFragment extends Fragment {
         }
         params.put("shortlist_action", action);
 
-        networkHelper.sendRequest("https://www.app-backend.example/search/add_remove_shortlist_app", params, response -> onShortlistResponse(action, response), RecommendationFragment.this::onShortlistError);
+        networkHelper.postRequest("https://www.app-backend.example/search/add_remove_shortlist_app", params, response -> onShortlistResponse(action, response), RecommendationFragment.this::onShortlistError);
     }
 
     private void onShortlistResponse(String action, String response) {
@@ -391,15 +391,15 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            networkHelper.showToast(N(R.string.err_msg_try_again_later));
+            networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void onShortlistError(t error) {
+    private void onShortlistError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
-            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.a));
+            networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));
     }
 
     public class RecommendationAdapter extends ArrayAdapter<MemberProfile> {
@@ -435,7 +435,7 @@ public class RecommendationFragment extends Fragment {
             if (MyApplication.isPaidMember()) {
                 intent = new Intent(context, ConversationActivity.class);
                 intent.putExtra("matri_id", profile.getMatriId());
-                u1(intent);
+                startActivity(intent);
             } else {
                 networkHelper.showToast("Please upgrade your membership to chat with this member.");
                 context.startActivity(new Intent(context, PlanListActivity.class));

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.VolleyError;
 import app.model.MemberProfile;
 import app.util.AppConfig;
 import app.util.AppHelper;
@@ -101,9 +101,9 @@ public class ViewedProfileFragment extends Fragment {
 
         // The placeholder is the opposite gender's image, so a female member sees male
         // placeholders. For any other gender value, placeholderImage keeps its default 0.
-        if (sessionPrefs.get("gender").equals("Female"))
+        if (sessionPrefs.getValue("gender").equals("Female"))
             placeholderImage = R.drawable.male;
-        else if (sessionPrefs.get("gender").equals("Male"))
+        else if (sessionPrefs.getValue("gender").equals("Male"))
             placeholderImage = R.drawable.female;
 
         // The adapter is attached only after this call. The response handler calls
@@ -159,8 +159,8 @@ public class ViewedProfileFragment extends Fragment {
         appHelper.showProgress(progressLayout);
 
         Map<String, String> params = new HashMap<String, String>();// Request
-        params.put("matri_id", sessionPrefs.get("Matri_id"));
-        params.put("member_id", sessionPrefs.get("user_id"));
+        params.put("matri_id", sessionPrefs.getValue("Matri_id"));
+        params.put("member_id", sessionPrefs.getValue("user_id"));
 
         appHelper.getRequest("https://www.partner-search.example/my-profile/who_viewed_profile_app/" + pageNumber, params,
                 response -> parseViewedProfiles(response),
@@ -202,7 +202,7 @@ public class ViewedProfileFragment extends Fragment {
 
                         // The age gets the suffix " Years, ", e.g. 34 becomes "34 Years, ". The
                         // result is rendered with Html.fromHtml in getView.
-                        memberProfile.setProfile(AppHelper.buildProfileDescription(
+                        memberProfile.setProfile(AppHelper.buildProfileDetail(
                                 jsonObjectData.getString("profileby"),
                                 appHelper.calculateAge(jsonObjectData.getString("birthdate"), myFormat) + " Years, ",
                                 jsonObjectData.getString("height"),
@@ -241,12 +241,12 @@ public class ViewedProfileFragment extends Fragment {
     }
 
     /**
-     * Progress is always hidden. A toast is shown only when err.b is non-null.
+     * Progress is always hidden. A toast is shown only when err.networkResponse is non-null.
      */
-    private void onViewedProfilesError(t err) {
+    private void onViewedProfilesError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
-        if (null != err.b) {
-            appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+        if (null != err.networkResponse) {
+            appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
     }
 
@@ -289,7 +289,7 @@ public class ViewedProfileFragment extends Fragment {
             // write into. A redrawn row therefore shows the state set by the last tap.
             final MemberProfile memberProfile = items.get(position);
 
-            appHelper.loadPhoto(memberProfile.getPhotoViewCount(),
+            appHelper.loadProfilePhoto(memberProfile.getPhotoViewCount(),
                     memberProfile.getPhoto1Approve(),
                     memberProfile.getPhoto1(),
                     imgProfilePhoto,
@@ -331,9 +331,9 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             tvProfile.setOnClickListener(v -> {
                 Intent intent;
-                // When MyApplication.f() is false, the member gets an upgrade toast and is sent to
+                // When MyApplication.isPaidMember() is false, the member gets an upgrade toast and is sent to
                 // the plan list instead of the profile.
-                if (MyApplication.f()) {
+                if (MyApplication.isPaidMember()) {
                     intent = new Intent(context, OtherUserProfileActivity.class);
                     intent.putExtra("other_id", memberProfile.getUserId());
                     context.startActivity(intent);
@@ -346,7 +346,7 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             btnChat.setOnClickListener(v -> {
                 Intent intent;
-                if (MyApplication.f()) {
+                if (MyApplication.isPaidMember()) {
                     intent = new Intent(context, ConversationActivity.class);
                     intent.putExtra("matri_id", memberProfile.getMatriId());
                     startActivity(intent);
@@ -460,12 +460,12 @@ public class ViewedProfileFragment extends Fragment {
                         dialog.setContentView(R.layout.show_image_alert);
                         TouchImageView imgUrl = (TouchImageView) dialog.findViewById(R.id.img_url);
                         RequestCreator photo = Picasso.get().load(memberProfile.getPhoto1());
-                        photo.j(placeholderImage);
-                        photo.e(placeholderImage);
+                        photo.placeholder(placeholderImage);
+                        photo.error(placeholderImage);
                         photo.into(imgUrl);
                         dialog.show();
                     } else {
-                        if (MyApplication.f()) {
+                        if (MyApplication.isPaidMember()) {
                             intent = new Intent(context, OtherUserProfileActivity.class);
                             intent.putExtra("other_id", memberProfile.getUserId());
                             context.startActivity(intent);
@@ -477,7 +477,7 @@ public class ViewedProfileFragment extends Fragment {
 
                     }
                 } else {
-                    if (MyApplication.f()) {
+                    if (MyApplication.isPaidMember()) {
                         intent = new Intent(context, OtherUserProfileActivity.class);
                         intent.putExtra("other_id", memberProfile.getUserId());
                         context.startActivity(intent);
@@ -491,7 +491,7 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             tvName.setOnClickListener(v -> {
                 Intent intent;
-                if (MyApplication.f()) {
+                if (MyApplication.isPaidMember()) {
                     intent = new Intent(context, OtherUserProfileActivity.class);
                     intent.putExtra("other_id", memberProfile.getUserId());
                     context.startActivity(intent);
@@ -504,7 +504,7 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             imgProfile.setOnClickListener(v -> {
                 Intent intent;
-                if (MyApplication.f()) {
+                if (MyApplication.isPaidMember()) {
                     intent = new Intent(context, OtherUserProfileActivity.class);
                     intent.putExtra("other_id", memberProfile.getUserId());
                     context.startActivity(intent);
@@ -555,7 +555,7 @@ public class ViewedProfileFragment extends Fragment {
             appHelper.showProgress(progressLayout);
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("matri_id", sessionPrefs.get("Matri_id"));
+            params.put("matri_id", sessionPrefs.getValue("Matri_id"));
 
             // The server expects a different key name per action: "shortlisteduserid" to remove,
             // "shortlistuserid" to add.
@@ -580,9 +580,9 @@ public class ViewedProfileFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (shortlistAction.equals("add"))
-                    appHelper.showAlert("Shortlist", jsonObject.getString("errmessage"), R.drawable.star_fill_yellow);
+                    appHelper.showStatusDialog("Shortlist", jsonObject.getString("errmessage"), R.drawable.star_fill_yellow);
                 else
-                    appHelper.showAlert("Remove From Shortlist", jsonObject.getString("errmessage"), R.drawable.star_gray_fill);
+                    appHelper.showStatusDialog("Remove From Shortlist", jsonObject.getString("errmessage"), R.drawable.star_gray_fill);
                 // Only a success status sets these two AppConfig flags. Any other status leaves
                 // them as they were.
                 if (jsonObject.getString("status").equals("success")) {
@@ -595,10 +595,10 @@ public class ViewedProfileFragment extends Fragment {
             }
         }
 
-        private void onShortlistError(t err) {
+        private void onShortlistError(VolleyError err) {
             appHelper.hideProgress(progressLayout);
-            if (null != err.b) {
-                appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+            if (null != err.networkResponse) {
+                appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
             }
         }
     }
@@ -609,7 +609,7 @@ public class ViewedProfileFragment extends Fragment {
     private void sendInterest(String receiverId, String message, LikeButton likeButton) {
         appHelper.showProgress(progressLayout);
         Map<String, String> params = new HashMap<String, String>();// Request
-        params.put("matri_id", sessionPrefs.get("Matri_id"));
+        params.put("matri_id", sessionPrefs.getValue("Matri_id"));
         params.put("receiver", receiverId);
         params.put("message", message);
 
@@ -628,9 +628,9 @@ public class ViewedProfileFragment extends Fragment {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
                 likeButton.setLiked(true);
-                appHelper.showAlert("Interest", jsonObject.getString("errmessage"), R.drawable.check_fill_green);
+                appHelper.showStatusDialog("Interest", jsonObject.getString("errmessage"), R.drawable.check_fill_green);
             } else {
-                appHelper.showAlert("Interest", jsonObject.getString("errmessage"), R.drawable.check_gray_fill);
+                appHelper.showStatusDialog("Interest", jsonObject.getString("errmessage"), R.drawable.check_gray_fill);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -638,17 +638,17 @@ public class ViewedProfileFragment extends Fragment {
         }
     }
 
-    private void onInterestError(t err) {
+    private void onInterestError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
-        if (null != err.b) {
-            appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+        if (null != err.networkResponse) {
+            appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
     }
 
     private void sendLike(final String likeStatus, String otherId, final int position) {
         appHelper.showProgress(progressLayout);
         Map<String, String> params = new HashMap<String, String>();// Request
-        params.put("matri_id", sessionPrefs.get("Matri_id"));
+        params.put("matri_id", sessionPrefs.getValue("Matri_id"));
         params.put("other_id", otherId);
         params.put("like_status", likeStatus);
 
@@ -665,9 +665,9 @@ public class ViewedProfileFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (likeStatus.equals("Yes"))
-                appHelper.showAlert("Like", jsonObject.getString("errmessage"), R.drawable.heart_fill_pink);
+                appHelper.showStatusDialog("Like", jsonObject.getString("errmessage"), R.drawable.heart_fill_pink);
             else
-                appHelper.showAlert("Unlike", jsonObject.getString("errmessage"), R.drawable.heart_gray_fill);
+                appHelper.showStatusDialog("Unlike", jsonObject.getString("errmessage"), R.drawable.heart_gray_fill);
             if (jsonObject.getString("status").equals("success")) {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
@@ -678,10 +678,10 @@ public class ViewedProfileFragment extends Fragment {
         }
     }
 
-    private void onLikeError(t err) {
+    private void onLikeError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
-        if (null != err.b) {
-            appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+        if (null != err.networkResponse) {
+            appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
     }
 
@@ -689,7 +689,7 @@ public class ViewedProfileFragment extends Fragment {
         appHelper.showProgress(progressLayout);
         Map<String, String> params = new HashMap<String, String>();// Request
 
-        params.put("matri_id", sessionPrefs.get("Matri_id"));
+        params.put("matri_id", sessionPrefs.getValue("Matri_id"));
 
         // The key name follows the action: "unblockuserid" to remove, "blockuserid" to add.
         String key = blockAction.equals("remove") ? "unblockuserid" : "blockuserid";
@@ -707,9 +707,9 @@ public class ViewedProfileFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (blockAction.equals("add"))
-                appHelper.showAlert("Block", jsonObject.getString("errmessage"), R.drawable.ban);
+                appHelper.showStatusDialog("Block", jsonObject.getString("errmessage"), R.drawable.ban);
             else
-                appHelper.showAlert("Unblock", jsonObject.getString("errmessage"), R.drawable.ban_gry);
+                appHelper.showStatusDialog("Unblock", jsonObject.getString("errmessage"), R.drawable.ban_gry);
             // Here the flags are set whenever the response parses, whatever its status.
             AppConfig.getInstance().loggedIn = true;
             AppConfig.getInstance().cacheEnabled = true;
@@ -719,10 +719,10 @@ public class ViewedProfileFragment extends Fragment {
         }
     }
 
-    private void onBlockError(t err) {
+    private void onBlockError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
-        if (null != err.b) {
-            appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+        if (null != err.networkResponse) {
+            appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
     }
 
@@ -735,7 +735,7 @@ public class ViewedProfileFragment extends Fragment {
 
         params.put("interest_message", message);
         params.put("receiver_id", receiverId);
-        params.put("requester_id", sessionPrefs.get("Matri_id"));
+        params.put("requester_id", sessionPrefs.getValue("Matri_id"));
 
         appHelper.postRequest("https://www.partner-search.example/search/send_photo_password_request", params,
                 response -> showResponseToast(response),
@@ -758,10 +758,10 @@ public class ViewedProfileFragment extends Fragment {
         }
     }
 
-    private void onPasswordRequestError(t err) {
+    private void onPasswordRequestError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
-        if (null != err.b) {
-            appHelper.showToast(AppHelper.getErrorMessage(err.b.a));
+        if (null != err.networkResponse) {
+            appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
     }
 }

@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.k;
-import c.a.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import app.model.MemberProfile;
 import app.util.AppConfig;
 import app.util.AppHelper;
@@ -43,7 +43,8 @@ import com.valterex.tatkalmatrimony.activities.OtherUserProfileActivity;
 import com.valterex.tatkalmatrimony.activities.PlanListActivity;
 import com.valterex.tatkalmatrimony.application.MyApplication;
 import com.valterex.tatkalmatrimony.custom.TouchImageView;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,9 +128,9 @@ public class ViewedProfilesFragment extends Fragment {
         try {
             JSONObject json = new JSONObject(response);
             if (status.equals("add")) {
-                requestHelper.showDialog("Block", json.getString("errmessage"), R.drawable.ban);
+                requestHelper.showStatusDialog("Block", json.getString("errmessage"), R.drawable.ban);
             } else {
-                requestHelper.showDialog("Unblock", json.getString("errmessage"), R.drawable.ban_gry);
+                requestHelper.showStatusDialog("Unblock", json.getString("errmessage"), R.drawable.ban_gry);
             }
             // Unlike the like and shortlist handlers, these flags are set whatever status the
             // server returns.
@@ -137,18 +138,18 @@ public class ViewedProfilesFragment extends Fragment {
             AppConfig.getInstance().cacheEnabled = true;
         } catch (JSONException e) {
             e.printStackTrace();
-            requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+            requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
     /**
-     * Progress is always hidden first. When error.b is null, no message is shown at all.
+     * Progress is always hidden first. When error.networkResponse is null, no message is shown at all.
      */
-    private void handleBlockError(t error) {
+    private void handleBlockError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
-        k detail = error.b;
+        NetworkResponse detail = error.networkResponse;
         if (detail != null) {
-            requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+            requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
         }
     }
 
@@ -186,20 +187,20 @@ public class ViewedProfilesFragment extends Fragment {
                         // Birthdates are parsed as day-month-year, e.g. "05-11-1994". The age gets
                         // " Years, " appended before it joins the info text.
                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                        profile.setProfileInfo(AppHelper.buildProfileInfo(item.getString("profileby"), requestHelper.calculateAge(item.getString("birthdate"), format) + " Years, ", item.getString("height"), item.getString("caste_name"), item.getString("religion_name"), item.getString("state_name"), item.getString("country_name"), item.getString("education_name"), item.getString("mtongue_name")));
+                        profile.setProfile(AppHelper.buildProfileDetail(item.getString("profileby"), requestHelper.calculateAge(item.getString("birthdate"), format) + " Years, ", item.getString("height"), item.getString("caste_name"), item.getString("religion_name"), item.getString("state_name"), item.getString("country_name"), item.getString("education_name"), item.getString("mtongue_name")));
                         profile.setPhoto1Approve(item.getString("photo1_approve"));
                         profile.setPhoto1(item.getString("photo1"));
                         profile.setPhotoViewCount(item.getString("photo_view_count"));
                         profile.setPhotoViewStatus(item.getString("photo_view_status"));
                         profile.setStateName(item.getString("state_name"));
                         profile.setProfileBy(item.getString("profileby"));
-                        profile.setFStatus(item.getString("fstatus"));
+                        profile.setFstatus(item.getString("fstatus"));
                         // The only optional field. It defaults to "" so getView can call
                         // equalsIgnoreCase on it.
                         profile.setIdProofApprove(item.has("id_proof_approve") ? item.getString("id_proof_approve") : "");
                         // Only the first element of the action array is kept. getView reads and
                         // edits this object for the row's button states.
-                        profile.setActionJson(item.getJSONArray("action").getJSONObject(0));
+                        profile.setAction(item.getJSONArray("action").getJSONObject(0));
                         profiles.add(profile);
                     }
                     adapter.notifyDataSetChanged();
@@ -210,15 +211,15 @@ public class ViewedProfilesFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+            requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void handleLoadError(t error) {
+    private void handleLoadError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
-        k detail = error.b;
+        NetworkResponse detail = error.networkResponse;
         if (detail != null) {
-            requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+            requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
         }
     }
 
@@ -235,21 +236,21 @@ public class ViewedProfilesFragment extends Fragment {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
                 button.setLiked(true);
-                requestHelper.showDialog("Interest", json.getString("errmessage"), R.drawable.check_fill_green);
+                requestHelper.showStatusDialog("Interest", json.getString("errmessage"), R.drawable.check_fill_green);
             } else {
-                requestHelper.showDialog("Interest", json.getString("errmessage"), R.drawable.check_gray_fill);
+                requestHelper.showStatusDialog("Interest", json.getString("errmessage"), R.drawable.check_gray_fill);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+            requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void handleInterestError(t error) {
+    private void handleInterestError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
-        k detail = error.b;
+        NetworkResponse detail = error.networkResponse;
         if (detail != null) {
-            requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+            requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
         }
     }
 
@@ -262,9 +263,9 @@ public class ViewedProfilesFragment extends Fragment {
         try {
             JSONObject json = new JSONObject(response);
             if (status.equals("Yes")) {
-                requestHelper.showDialog("Like", json.getString("errmessage"), R.drawable.heart_fill_pink);
+                requestHelper.showStatusDialog("Like", json.getString("errmessage"), R.drawable.heart_fill_pink);
             } else {
-                requestHelper.showDialog("Unlike", json.getString("errmessage"), R.drawable.heart_gray_fill);
+                requestHelper.showStatusDialog("Unlike", json.getString("errmessage"), R.drawable.heart_gray_fill);
             }
             if (json.getString("status").equals("success")) {
                 AppConfig.getInstance().loggedIn = true;
@@ -272,15 +273,15 @@ public class ViewedProfilesFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+            requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void handleLikeError(t error) {
+    private void handleLikeError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
-        k detail = error.b;
+        NetworkResponse detail = error.networkResponse;
         if (detail != null) {
-            requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+            requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
         }
     }
 
@@ -296,15 +297,15 @@ public class ViewedProfilesFragment extends Fragment {
             AppConfig.getInstance().cacheEnabled = true;
         } catch (JSONException e) {
             e.printStackTrace();
-            requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+            requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
-    private void handlePhotoRequestError(t error) {
+    private void handlePhotoRequestError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
-        k detail = error.b;
+        NetworkResponse detail = error.networkResponse;
         if (detail != null) {
-            requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+            requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
         }
     }
 
@@ -420,23 +421,23 @@ public class ViewedProfilesFragment extends Fragment {
          * the profile.
          */
         private void openProfileDetail(MemberProfile profile, View view) {
-            if (MyApplication.hasMembership()) {
+            if (MyApplication.isPaidMember()) {
                 Intent intent = new Intent(context, OtherUserProfileActivity.class);
                 intent.putExtra("other_id", profile.getId());
                 context.startActivity(intent);
             } else {
-                requestHelper.showMessage("Please upgrade your membership to view this profile.");
+                requestHelper.showToast("Please upgrade your membership to view this profile.");
                 context.startActivity(new Intent(context, PlanListActivity.class));
             }
         }
 
         private void openChat(MemberProfile profile, View view) {
-            if (MyApplication.hasMembership()) {
+            if (MyApplication.isPaidMember()) {
                 Intent intent = new Intent(context, ConversationActivity.class);
                 intent.putExtra("matri_id", profile.getMatriId());
                 startActivity(intent);
             } else {
-                requestHelper.showMessage("Please upgrade your membership to chat with this member.");
+                requestHelper.showToast("Please upgrade your membership to chat with this member.");
                 context.startActivity(new Intent(context, PlanListActivity.class));
             }
         }
@@ -455,42 +456,42 @@ public class ViewedProfilesFragment extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.show_image_alert);
                 TouchImageView imageView = dialog.findViewById(R.id.img_url);
-                x creator = com.squareup.picasso.t.g().j(profile.getPhoto1());
+                RequestCreator creator = Picasso.get().load(profile.getPhoto1());
                 // placeholderRes is chosen from the viewer's gender in onCreateView.
-                creator.j(placeholderRes);
-                creator.e(placeholderRes);
-                creator.h(imageView);
+                creator.placeholder(placeholderRes);
+                creator.error(placeholderRes);
+                creator.into(imageView);
                 dialog.show();
             } else {
-                if (MyApplication.hasMembership()) {
+                if (MyApplication.isPaidMember()) {
                     Intent intent = new Intent(context, OtherUserProfileActivity.class);
                     intent.putExtra("other_id", profile.getId());
                     context.startActivity(intent);
                 } else {
-                    requestHelper.showMessage("Please upgrade your membership to view this profile.");
+                    requestHelper.showToast("Please upgrade your membership to view this profile.");
                     context.startActivity(new Intent(context, PlanListActivity.class));
                 }
             }
         }
 
         private void openProfileName(MemberProfile profile, View view) {
-            if (MyApplication.hasMembership()) {
+            if (MyApplication.isPaidMember()) {
                 Intent intent = new Intent(context, OtherUserProfileActivity.class);
                 intent.putExtra("other_id", profile.getId());
                 context.startActivity(intent);
             } else {
-                requestHelper.showMessage("Please upgrade your membership to view this profile.");
+                requestHelper.showToast("Please upgrade your membership to view this profile.");
                 context.startActivity(new Intent(context, PlanListActivity.class));
             }
         }
 
         private void openProfileAvatar(MemberProfile profile, View view) {
-            if (MyApplication.hasMembership()) {
+            if (MyApplication.isPaidMember()) {
                 Intent intent = new Intent(context, OtherUserProfileActivity.class);
                 intent.putExtra("other_id", profile.getId());
                 context.startActivity(intent);
             } else {
-                requestHelper.showMessage("Please upgrade your membership to view this profile.");
+                requestHelper.showToast("Please upgrade your membership to view this profile.");
                 context.startActivity(new Intent(context, PlanListActivity.class));
             }
         }
@@ -505,9 +506,9 @@ public class ViewedProfilesFragment extends Fragment {
             try {
                 JSONObject json = new JSONObject(response);
                 if (status.equals("add")) {
-                    requestHelper.showDialog("Shortlist", json.getString("errmessage"), R.drawable.star_fill_yellow);
+                    requestHelper.showStatusDialog("Shortlist", json.getString("errmessage"), R.drawable.star_fill_yellow);
                 } else {
-                    requestHelper.showDialog("Remove From Shortlist", json.getString("errmessage"), R.drawable.star_gray_fill);
+                    requestHelper.showStatusDialog("Remove From Shortlist", json.getString("errmessage"), R.drawable.star_gray_fill);
                 }
                 if (json.getString("status").equals("success")) {
                     AppConfig.getInstance().loggedIn = true;
@@ -515,15 +516,15 @@ public class ViewedProfilesFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                requestHelper.showMessage(getString(R.string.err_msg_try_again_later));
+                requestHelper.showToast(getString(R.string.err_msg_try_again_later));
             }
         }
 
-        private void handleShortlistError(t error) {
+        private void handleShortlistError(VolleyError error) {
             requestHelper.hideProgress(progressBar);
-            k detail = error.b;
+            NetworkResponse detail = error.networkResponse;
             if (detail != null) {
-                requestHelper.showMessage(AppHelper.getErrorMessage(detail.a));
+                requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
             }
         }
 
@@ -571,31 +572,31 @@ public class ViewedProfilesFragment extends Fragment {
             RelativeLayout onlineLayout = row.findViewById(R.id.lay_online);
             RelativeLayout offlineLayout = row.findViewById(R.id.lay_ofline);
             MemberProfile profile = profiles.get(pos);
-            requestHelper.loadImage(profile.getPhotoViewCount(), profile.getPhoto1Approve(), profile.getPhoto1(), profileImg, null);
+            requestHelper.loadProfilePhoto(profile.getPhotoViewCount(), profile.getPhoto1Approve(), profile.getPhoto1(), profileImg, null);
             // A missing key stops the remaining state setup, such as the views text. The rest of
             // the row is still filled.
             try {
-                likeBtn.setLiked(profile.getActionJson().getString("is_like").equals("Yes"));
+                likeBtn.setLiked(profile.getAction().getString("is_like").equals("Yes"));
                 // getInt also accepts the string "1" or "0" written by putJsonValue, because
                 // org.json converts numeric strings.
-                blockBtn.setLiked(profile.getActionJson().getInt("is_block") == 1);
+                blockBtn.setLiked(profile.getAction().getInt("is_block") == 1);
                 // Interest counts as sent for any non-empty value other than "0", compared
                 // case-insensitively.
-                interestBtn.setLiked(profile.getActionJson().getString("is_interest") != null && profile.getActionJson().getString("is_interest").length() > 0 && !profile.getActionJson().getString("is_interest").equalsIgnoreCase("0"));
-                shortlistBtn.setLiked(!profile.getActionJson().getString("is_shortlist").equals("0"));
-                if (profile.getActionJson().getInt("is_login") == 1) {
+                interestBtn.setLiked(profile.getAction().getString("is_interest") != null && profile.getAction().getString("is_interest").length() > 0 && !profile.getAction().getString("is_interest").equalsIgnoreCase("0"));
+                shortlistBtn.setLiked(!profile.getAction().getString("is_shortlist").equals("0"));
+                if (profile.getAction().getInt("is_login") == 1) {
                     onlineLayout.setVisibility(View.VISIBLE);
                     offlineLayout.setVisibility(View.GONE);
                 } else {
                     onlineLayout.setVisibility(View.GONE);
                     offlineLayout.setVisibility(View.VISIBLE);
                 }
-                viewsText.setText(profile.getActionJson().getString("is_view") + " Views");
+                viewsText.setText(profile.getAction().getString("is_view") + " Views");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             ImageView featuredImg = row.findViewById(R.id.imdFeatured);
-            if (profile.getFStatus().equalsIgnoreCase("Featured")) {
+            if (profile.getFstatus().equalsIgnoreCase("Featured")) {
                 featuredImg.setVisibility(View.VISIBLE);
             } else {
                 featuredImg.setVisibility(View.GONE);
@@ -608,7 +609,7 @@ public class ViewedProfilesFragment extends Fragment {
             // The matri id is shown upper-cased as the name, not the username.
             nameText.setText(profile.getMatriId().toUpperCase());
             // The info text is rendered as HTML markup.
-            detailText.setText(Html.fromHtml(profile.getProfileInfo()));
+            detailText.setText(Html.fromHtml(profile.getProfile()));
             detailText.setOnClickListener(view -> openProfileDetail(profile, view));
             chatBtn.setOnClickListener(view -> openChat(profile, view));
             likeBtn.setOnLikeListener(new OnLikeListener() {
@@ -616,26 +617,26 @@ public class ViewedProfilesFragment extends Fragment {
                 public void b(LikeButton btn) {
                     // The local state is updated before the request, so a redraw shows the new
                     // choice even if the request fails.
-                    putJsonValue(profile.getActionJson(), "is_like", "Yes");
+                    putJsonValue(profile.getAction(), "is_like", "Yes");
                     sendLike("Yes", profile.getMatriId(), pos);
                 }
 
                 @Override
                 public void a(LikeButton btn) {
-                    putJsonValue(profile.getActionJson(), "is_like", "No");
+                    putJsonValue(profile.getAction(), "is_like", "No");
                     sendLike("No", profile.getMatriId(), pos);
                 }
             });
             blockBtn.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void a(LikeButton btn) {
-                    putJsonValue(profile.getActionJson(), "is_block", "0");
+                    putJsonValue(profile.getAction(), "is_block", "0");
                     updateBlock("remove", profile.getMatriId());
                 }
 
                 @Override
                 public void b(LikeButton btn) {
-                    putJsonValue(profile.getActionJson(), "is_block", "1");
+                    putJsonValue(profile.getAction(), "is_block", "1");
                     updateBlock("add", profile.getMatriId());
                 }
             });
@@ -654,14 +655,14 @@ public class ViewedProfilesFragment extends Fragment {
 
                 @Override
                 public void a(LikeButton btn) {
-                    putJsonValue(profile.getActionJson(), "is_interest", "");
+                    putJsonValue(profile.getAction(), "is_interest", "");
                     btn.setLiked(true);
-                    requestHelper.showMessage("You already sent interest to this user.");
+                    requestHelper.showToast("You already sent interest to this user.");
                 }
 
                 @Override
                 public void b(LikeButton btn) {
-                    putJsonValue(profile.getActionJson(), "is_interest", "interest");
+                    putJsonValue(profile.getAction(), "is_interest", "interest");
                     // Left unticked until handleInterestResponse sees success and ticks it.
                     btn.setLiked(false);
                     View sheetView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.bottom_sheet_interest, null, true);

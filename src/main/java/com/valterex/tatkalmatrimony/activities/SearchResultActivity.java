@@ -28,8 +28,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.k;
-import c.a.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.like.LikeButton;
@@ -37,7 +37,7 @@ import com.like.OnLikeListener;
 import com.valterex.tatkalmatrimony.R;
 import com.valterex.tatkalmatrimony.application.MyApplication;
 import com.valterex.tatkalmatrimony.custom.TouchImageView;
-import com.shared.app.model.MemberProfile;
+import app.model.MemberProfile;
 import app.util.AppConfig;
 import app.util.AppHelper;
 import app.util.AppLog;
@@ -87,8 +87,8 @@ public class SearchResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_result);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        I().t(true);
-        I().z("Search Result");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Search Result");
 
         uiHelper = new AppHelper(this);
         prefs = new SessionPrefs(SearchResultActivity.this);
@@ -229,10 +229,10 @@ public class SearchResultActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(response);
 
             if (shortlistStatus.equals("add"))
-                uiHelper.showResultDialog("Shortlist", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Shortlist", jsonObject.getString("errmessage"),
                         R.drawable.star_fill_yellow);
             else
-                uiHelper.showResultDialog("Remove From Shortlist",
+                uiHelper.showStatusDialog("Remove From Shortlist",
                         jsonObject.getString("errmessage"),
                         R.drawable.star_gray_fill);
 
@@ -246,13 +246,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onShortlistError(t error) {
+    private void onShortlistError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -267,7 +267,7 @@ public class SearchResultActivity extends AppCompatActivity {
         params.put(key, otherId);
         params.put("shortlist_action", shortlistStatus);
 
-        uiHelper.sendRequest(
+        uiHelper.postRequest(
                 "https://www.portal.example/search/add_remove_shortlist_app", params,
                 (response) -> onShortlistResponse(shortlistStatus, response),
                 (error) -> onShortlistError(error));
@@ -280,10 +280,10 @@ public class SearchResultActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(response);
 
             if (blockStatus.equals("add"))
-                uiHelper.showResultDialog("Block", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Block", jsonObject.getString("errmessage"),
                         R.drawable.ban);
             else
-                uiHelper.showResultDialog("Unblock", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Unblock", jsonObject.getString("errmessage"),
                         R.drawable.ban_gry);
 
             AppConfig.getInstance().loggedIn = true;
@@ -294,13 +294,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onBlockError(t error) {
+    private void onBlockError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -311,7 +311,7 @@ public class SearchResultActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(response);
             int count = jsonObject.getInt("total_count");
 
-            I().z(
+            getSupportActionBar().setTitle(
                     "Search Result (" + count + " Members)");
 
             hasMore = jsonObject.getBoolean("continue_request");
@@ -403,13 +403,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onSearchError(t error) {
+    private void onSearchError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -423,10 +423,10 @@ public class SearchResultActivity extends AppCompatActivity {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
                 iv_interest.setLiked(true);
-                uiHelper.showResultDialog("Interest", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Interest", jsonObject.getString("errmessage"),
                         R.drawable.check_fill_green);
             } else
-                uiHelper.showResultDialog("Interest", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Interest", jsonObject.getString("errmessage"),
                         R.drawable.check_gray_fill);
 
         } catch (JSONException e) {
@@ -435,13 +435,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onInterestError(t error) {
+    private void onInterestError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -451,10 +451,10 @@ public class SearchResultActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(response);
 
             if (likeStatus.equals("Yes"))
-                uiHelper.showResultDialog("Like", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Like", jsonObject.getString("errmessage"),
                         R.drawable.heart_fill_pink);
             else
-                uiHelper.showResultDialog("Unlike", jsonObject.getString("errmessage"),
+                uiHelper.showStatusDialog("Unlike", jsonObject.getString("errmessage"),
                         R.drawable.heart_gray_fill);
 
             if (jsonObject.getString("status").equals("success")) {
@@ -467,13 +467,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onLikeError(t error) {
+    private void onLikeError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -492,13 +492,13 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void onPhotoPasswordError(t error) {
+    private void onPhotoPasswordError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
 
-        k errorDetail = error.b;
+        NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
             uiHelper.showToast(AppHelper.getErrorMessage(errorDetail
-                    .a));
+                    .statusCode));
         }
     }
 
@@ -548,7 +548,7 @@ public class SearchResultActivity extends AppCompatActivity {
         }
 
         private void openChat(MemberProfile profile, View view) {
-            if (MyApplication.f()) {
+            if (MyApplication.isPaidMember()) {
                 Intent intent = new Intent(context, ConversationActivity.class);
                 intent.putExtra("matri_id",
                         profile.getMatriId());
@@ -575,14 +575,14 @@ public class SearchResultActivity extends AppCompatActivity {
                         .findViewById(R.id.img_url);
 
                 RequestCreator requestCreator = Picasso.get().load(profile.getPhoto1());
-                requestCreator.j(placeholderRes);
-                requestCreator.e(placeholderRes);
+                requestCreator.placeholder(placeholderRes);
+                requestCreator.error(placeholderRes);
                 requestCreator.into(imgUrl);
 
                 dialog.show();
             } else {
                 Intent intent;
-                if (MyApplication.f()) {
+                if (MyApplication.isPaidMember()) {
                     intent = new Intent(context,
                             OtherUserProfileActivity.class);
                     intent.putExtra("other_id",
@@ -598,7 +598,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         private void onNameClicked(MemberProfile profile, View view) {
             Intent intent;
-            if (MyApplication.f()) {
+            if (MyApplication.isPaidMember()) {
                 intent = new Intent(context,
                         OtherUserProfileActivity.class);
                 intent.putExtra("other_id",
@@ -613,7 +613,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         private void onDetailClicked(MemberProfile profile, View view) {
             Intent intent;
-            if (MyApplication.f()) {
+            if (MyApplication.isPaidMember()) {
                 intent = new Intent(context,
                         OtherUserProfileActivity.class);
                 intent.putExtra("other_id",
@@ -628,7 +628,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         private void onProfileClicked(MemberProfile profile, View view) {
             Intent intent;
-            if (MyApplication.f()) {
+            if (MyApplication.isPaidMember()) {
                 intent = new Intent(context,
                         OtherUserProfileActivity.class);
                 intent.putExtra("other_id",
@@ -713,11 +713,11 @@ public class SearchResultActivity extends AppCompatActivity {
             else
                 imageIdProof.setVisibility(View.GONE);
 
-            uiHelper.loadProfileImage(profile.getPhotoViewStatus(), profile.getPhoto1Approve(), profile.getPhoto1(), img, null);
+            uiHelper.loadProfilePhoto(profile.getPhotoViewStatus(), profile.getPhoto1Approve(), profile.getPhoto1(), img, null);
 
             txtName.setText(profile.getMatriId().toUpperCase());
 
-            txtDate.setText(Html.fromHtml(AppHelper.getDetailsString(profile.getProfileBy(),
+            txtDate.setText(Html.fromHtml(AppHelper.buildProfileDetail(profile.getProfileBy(),
                     profile.getAge(), profile.getHeight(),
                     profile.getCasteName(),
                     profile.getReligionName(),
