@@ -1,0 +1,127 @@
+package app.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valterex.tatkalmatrimony.R;
+import com.valterex.tatkalmatrimony.activities.HomeActivity;
+import com.valterex.tatkalmatrimony.activities.SearchResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.TestSupport;
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberListsTest {
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (View row : TestSupport.rows(list))
+            names.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        return names;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static HomeActivity home(ActivityController<HomeActivity> controller) throws InterruptedException {
+        TestSupport.waitForAnswer(controller.get());
+        return controller.get();
+    }
+
+    @Test
+    public void recommendationsShowPageOneThenTheNextWhenTheListRestsAtItsEnd() throws Exception {
+        TestSupport.signIn("TM1001");
+        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
+        ListView list = home.findViewById(R.id.lv_recom);
+        assertEquals(Arrays.asList("TM1002", "TM1003", "TM1004", "TM1005", "TM1006"), names(list));
+        View first = TestSupport.rows(list).get(0), second = TestSupport.rows(list).get(1);
+        assertEquals("Parents\n33, 5ft 10in, Nair, Hindu, Kerala, Kochi, India, Malayalam", text(first, R.id.tv_detail));
+        assertEquals("2 Views", text(first, R.id.tv_view_count));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.lay_online).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.lay_ofline).getVisibility());
+
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, 5, 5);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() != 5);
+        assertEquals(Arrays.asList("TM1002", "TM1003", "TM1004", "TM1005", "TM1006", "TM1007", "TM1008"), names(list));
+    }
+
+    @Test
+    public void whoViewedMeAndWhomIViewedShowTheirRows() throws Exception {
+        TestSupport.signIn("TM1001");
+        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
+        home.findViewById(R.id.btn_who_viewed).performClick();
+        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != null);
+        TestSupport.waitForAnswer(home);
+        ListView viewers = home.findViewById(R.id.lv_iviewed);
+        assertEquals(Arrays.asList("TM1002", "TM1003", "TM1005", "TM1007"), names(viewers));
+        assertTrue(text(TestSupport.rows(viewers).get(0), R.id.tv_detail).matches("Parents\n\\d+ Years, 5ft 10in, Nair, Hindu, Kerala, India, MBBS, Malayalam"));
+
+        home.findViewById(R.id.btn_i_viewed).performClick();
+        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != viewers);
+        TestSupport.waitForAnswer(home);
+        assertEquals(Arrays.asList("TM1004", "TM1006", "TM1003"), names(home.findViewById(R.id.lv_iviewed)));
+    }
+
+    @Test
+    public void aMemberWithNoMatchesSeesTheEmptyView() throws Exception {
+        StubBackend backend = TestSupport.signIn("TM1001");
+        for (int i = 2; i <= 8; i++)
+            backend.blocks.add("TM1001>TM100" + i);
+        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.lv_recom).getVisibility());
+    }
+
+    @Test
+    public void searchShowsTheMatchingMembersAndHomeClosesIt() throws Exception {
+        TestSupport.signIn("TM1001");
+        Intent intent = new Intent().putExtra("searchData", "{\"religion_name\":\"Hindu\",\"gender\":\"Female\"}");
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        TestSupport.waitForAnswer(search);
+        assertEquals("Search Result (5 Members)", search.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("TM1001", "TM1009", "TM1011", "TM1013", "TM1014"), names(search.findViewById(R.id.lv_result)));
+        shadowOf(search).clickMenuItem(android.R.id.home);
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void recommendationsReloadFromPageOneOnResumeAfterAnActionElsewhere() throws Exception {
+        TestSupport.signIn("TM1001");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ListView list = home(controller).findViewById(R.id.lv_recom);
+        controller.pause();
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        TestSupport.waitForAnswer(search);
+        ListView results = search.findViewById(R.id.lv_result);
+        TestSupport.rows(results).get(1).findViewById(R.id.btn_id).performClick();
+        TestSupport.waitForAnswer(search);
+        search.finish();
+
+        controller.resume();
+        TestSupport.waitForAnswer(controller.get());
+        assertEquals(Arrays.asList("TM1003", "TM1004", "TM1005", "TM1006", "TM1007"), names(list));
+        assertFalse(names(list).contains("TM1002"));
+    }
+}
