@@ -1,0 +1,236 @@
+package app.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.like.LikeButton;
+import com.valterex.tatkalmatrimony.R;
+import com.valterex.tatkalmatrimony.activities.ConversationActivity;
+import com.valterex.tatkalmatrimony.activities.HomeActivity;
+import com.valterex.tatkalmatrimony.activities.OtherUserProfileActivity;
+import com.valterex.tatkalmatrimony.activities.PlanListActivity;
+import com.valterex.tatkalmatrimony.activities.SearchResultActivity;
+import com.valterex.tatkalmatrimony.application.MyApplication;
+import com.valterex.tatkalmatrimony.custom.TouchImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.TestSupport;
+import app.util.AppHelper;
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RowActionsTest {
+    static final String FIRST_PHOTO_REQUEST = "We found your profile to be a good match. Please send me Photo password to proceed further.";
+    StubBackend backend;
+    HomeActivity home;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = TestSupport.signIn("TM1001");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitForAnswer(home);
+    }
+
+    @After
+    public void unpaid() {
+        ReflectionHelpers.setStaticField(MyApplication.class, "paidMember", false);
+    }
+
+    ListView open(int button) throws InterruptedException {
+        View shown = home.findViewById(R.id.lv_iviewed);
+        home.findViewById(button).performClick();
+        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != shown);
+        TestSupport.waitForAnswer(home);
+        return home.findViewById(R.id.lv_iviewed);
+    }
+
+    ListView search() throws InterruptedException {
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        TestSupport.waitForAnswer(search);
+        return search.findViewById(R.id.lv_result);
+    }
+
+    static void tap(View row, int button) {
+        row.findViewById(button).performClick();
+    }
+
+    static void answered(Activity screen, String title, String message) throws InterruptedException {
+        TestSupport.waitForAnswer(screen);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(title, dialog.getTitle());
+        assertEquals(message, dialog.getMessage());
+    }
+
+    static RadioButton sendInterest(Activity screen, View row, int choice) {
+        tap(row, R.id.btn_interest);
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        RadioButton message = choice == 0 ? null : sheet.findViewById(choice);
+        if (message != null)
+            message.setChecked(true);
+        sheet.findViewById(R.id.btn_send_intr).performClick();
+        assertFalse(sheet.isShowing());
+        return message;
+    }
+
+    /** Like, unlike, block, unblock, shortlist, unshortlist and interest on one row of the list. */
+    void tapEachAction(ListView list, int position) throws InterruptedException {
+        Activity screen = (Activity) list.getContext();
+        View row = TestSupport.rows(list).get(position);
+        String key = "TM1001>" + MemberListsTest.text(row, R.id.tv_name);
+        tap(row, R.id.btn_like);
+        answered(screen, "Like", "You liked this profile.");
+        assertTrue(backend.likes.contains(key));
+        tap(row, R.id.btn_like);
+        answered(screen, "Unlike", "You no longer like this profile.");
+        assertFalse(backend.likes.contains(key));
+        tap(row, R.id.btn_id);
+        answered(screen, "Block", "The member is blocked.");
+        assertTrue(backend.blocks.contains(key));
+        tap(row, R.id.btn_id);
+        answered(screen, "Unblock", "The member is unblocked.");
+        assertFalse(backend.blocks.contains(key));
+        tap(row, R.id.btn_shortlist);
+        answered(screen, "Shortlist", "The member is shortlisted.");
+        assertTrue(backend.shortlists.contains(key));
+        tap(row, R.id.btn_shortlist);
+        answered(screen, "Remove From Shortlist", "The member is removed from your shortlist.");
+        assertFalse(backend.shortlists.contains(key));
+        RadioButton message = sendInterest(screen, row, R.id.rb_interest_2);
+        answered(screen, "Interest", "Your interest has been sent.");
+        assertEquals(message.getText().toString(), backend.interests.get(key));
+        assertTrue(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
+    }
+
+    @Test
+    public void recommendationRowActions() throws Exception {
+        tapEachAction(home.findViewById(R.id.lv_recom), 0);
+    }
+
+    @Test
+    public void whoViewedMeRowActions() throws Exception {
+        tapEachAction(open(R.id.btn_who_viewed), 0);
+    }
+
+    @Test
+    public void iViewedRowActions() throws Exception {
+        tapEachAction(open(R.id.btn_i_viewed), 0);
+    }
+
+    @Test
+    public void searchResultRowActions() throws Exception {
+        tapEachAction(search(), 1);
+    }
+
+    @Test
+    public void interestSheetSendsOnlyAChosenMessageAndOnlyOnce() throws Exception {
+        ListView list = home.findViewById(R.id.lv_recom);
+        View row = TestSupport.rows(list).get(0);
+        sendInterest(home, row, 0);
+        assertTrue(backend.interests.isEmpty());
+        assertFalse(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
+
+        sendInterest(home, row, R.id.rb_interest_1);
+        answered(home, "Interest", "Your interest has been sent.");
+        tap(row, R.id.btn_interest);
+        assertEquals("You already sent interest to this user.", ShadowToast.getTextOfLatestToast());
+        assertTrue(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
+
+        sendInterest(home, TestSupport.rows(list).get(0), R.id.rb_interest_3);
+        answered(home, "Interest", "You already sent interest to this member.");
+        assertEquals(1, backend.interests.size());
+    }
+
+    /** Rows 1 and 2 of each list: the photo password request, then the full photo. */
+    void photoTaps(Activity screen, ListView list, String requested) throws InterruptedException {
+        tap(TestSupport.rows(list).get(1), R.id.img_profile);
+        AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Photos View Request", shadowOf(request).getTitle());
+        request.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> backend.photoRequests.containsKey("TM1001>" + requested));
+        TestSupport.waitForAnswer(screen);
+        assertEquals("Your photo password request has been sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals(FIRST_PHOTO_REQUEST, backend.photoRequests.get("TM1001>" + requested));
+
+        tap(TestSupport.rows(list).get(2), R.id.img_profile);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_url) instanceof TouchImageView);
+    }
+
+    @Test
+    public void photoTapRequestsThePasswordOrShowsThePhoto() throws Exception {
+        photoTaps(home, home.findViewById(R.id.lv_recom), "TM1003");
+        photoTaps(home, open(R.id.btn_who_viewed), "TM1003");
+    }
+
+    /** Name, details, profile button and chat of row 0 of a list, unpaid and then paid. */
+    void membership(ListView list, String otherId) {
+        View row = TestSupport.rows(list).get(0);
+        for (int view : new int[]{R.id.tv_name, R.id.tv_detail, R.id.btn_profile, R.id.btn_chat}) {
+            tap(row, view);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please upgrade your membership"));
+            assertEquals(PlanListActivity.class.getName(), started().getComponent().getClassName());
+        }
+        ReflectionHelpers.setStaticField(MyApplication.class, "paidMember", true);
+        tap(row, R.id.tv_name);
+        Intent profile = started();
+        assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(otherId, profile.getStringExtra("other_id"));
+        tap(row, R.id.btn_chat);
+        Intent chat = started();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(MemberListsTest.text(row, R.id.tv_name), chat.getStringExtra("matri_id"));
+        ReflectionHelpers.setStaticField(MyApplication.class, "paidMember", false);
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void onlyPaidMembersOpenProfilesAndChat() throws Exception {
+        membership(home.findViewById(R.id.lv_recom), "12");
+        membership(search(), "11");
+        membership(open(R.id.btn_who_viewed), "502");
+        membership(open(R.id.btn_i_viewed), "14");
+    }
+
+    @Test
+    public void httpErrorsAndBadAnswersShowAToast() throws Exception {
+        TestSupport.signIn("TM9999");
+        TestSupport.waitForAnswer(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertEquals(AppHelper.getErrorMessage(401), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.signIn("TM1001");
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("Matri_id", "TM9999").commit();
+        tap(TestSupport.rows(home.findViewById(R.id.lv_recom)).get(0), R.id.btn_like);
+        TestSupport.waitForAnswer(home);
+        assertEquals(AppHelper.getErrorMessage(401), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.likes.isEmpty());
+
+        TestSupport.signIn("TM1001");
+        backend.member("TM1002").remove("height");
+        open(R.id.btn_who_viewed);
+        assertEquals(home.getString(R.string.err_msg_try_again_later), ShadowToast.getTextOfLatestToast());
+    }
+}
