@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
+
 import app.TestSupport;
 import app.util.AppHelper;
 import backend.StubBackend;
@@ -94,29 +96,27 @@ public class RowActionsTest {
         return message;
     }
 
+    /** Two taps on a row button: on, then off, each answered by a dialog and changing the server's state. */
+    static void toggle(Activity screen, View row, int button, Set<String> state, String key, String... answers)
+            throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            tap(row, button);
+            answered(screen, answers[2 * i], answers[2 * i + 1]);
+            assertEquals(i == 0, state.contains(key));
+        }
+    }
+
     /** Like, unlike, block, unblock, shortlist, unshortlist and interest on one row of the list. */
     void tapEachAction(ListView list, int position) throws InterruptedException {
         Activity screen = (Activity) list.getContext();
         View row = TestSupport.rows(list).get(position);
         String key = "TM1001>" + MemberListsTest.text(row, R.id.tv_name);
-        tap(row, R.id.btn_like);
-        answered(screen, "Like", "You liked this profile.");
-        assertTrue(backend.likes.contains(key));
-        tap(row, R.id.btn_like);
-        answered(screen, "Unlike", "You no longer like this profile.");
-        assertFalse(backend.likes.contains(key));
-        tap(row, R.id.btn_id);
-        answered(screen, "Block", "The member is blocked.");
-        assertTrue(backend.blocks.contains(key));
-        tap(row, R.id.btn_id);
-        answered(screen, "Unblock", "The member is unblocked.");
-        assertFalse(backend.blocks.contains(key));
-        tap(row, R.id.btn_shortlist);
-        answered(screen, "Shortlist", "The member is shortlisted.");
-        assertTrue(backend.shortlists.contains(key));
-        tap(row, R.id.btn_shortlist);
-        answered(screen, "Remove From Shortlist", "The member is removed from your shortlist.");
-        assertFalse(backend.shortlists.contains(key));
+        toggle(screen, row, R.id.btn_like, backend.likes, key, "Like", "You liked this profile.",
+                "Unlike", "You no longer like this profile.");
+        toggle(screen, row, R.id.btn_id, backend.blocks, key, "Block", "The member is blocked.",
+                "Unblock", "The member is unblocked.");
+        toggle(screen, row, R.id.btn_shortlist, backend.shortlists, key, "Shortlist", "The member is shortlisted.",
+                "Remove From Shortlist", "The member is removed from your shortlist.");
         RadioButton message = sendInterest(screen, row, R.id.rb_interest_2);
         answered(screen, "Interest", "Your interest has been sent.");
         assertEquals(message.getText().toString(), backend.interests.get(key));
