@@ -50,7 +50,7 @@ public class MemberListsTest {
 
     @Test
     public void recommendationsShowPageOneThenTheNextWhenTheListRestsAtItsEnd() throws Exception {
-        TestSupport.signIn("TM1001");
+        TestSupport.signIn("TM1001").member("TM1003").addProperty("matri_id", "tm1003");
         HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
         ListView list = home.findViewById(R.id.lv_recom);
         assertEquals(Arrays.asList("TM1002", "TM1003", "TM1004", "TM1005", "TM1006"), names(list));
@@ -117,7 +117,8 @@ public class MemberListsTest {
         ListView results = search.findViewById(R.id.lv_result);
         TestSupport.rows(results).get(1).findViewById(R.id.btn_id).performClick();
         TestSupport.waitForAnswer(search);
-        search.finish();
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
 
         controller.resume();
         TestSupport.waitForAnswer(controller.get());
