@@ -48,6 +48,15 @@ public class MemberListsTest {
         return controller.get();
     }
 
+    /** The list comes to rest with its last row showing: the screen asks for the next page. */
+    static void restAtTheEnd(ListView list) throws InterruptedException {
+        int rows = list.getAdapter().getCount();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, rows, rows);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() != rows);
+    }
+
     @Test
     public void recommendationsShowPageOneThenTheNextWhenTheListRestsAtItsEnd() throws Exception {
         TestSupport.signIn("TM1001").member("TM1003").addProperty("matri_id", "tm1003");
@@ -60,10 +69,7 @@ public class MemberListsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.lay_online).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.lay_ofline).getVisibility());
 
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScroll(list, 0, 5, 5);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        TestSupport.waitUntil(() -> list.getAdapter().getCount() != 5);
+        restAtTheEnd(list);
         assertEquals(Arrays.asList("TM1002", "TM1003", "TM1004", "TM1005", "TM1006", "TM1007", "TM1008"), names(list));
     }
 
@@ -97,11 +103,11 @@ public class MemberListsTest {
     @Test
     public void searchShowsTheMatchingMembersAndHomeClosesIt() throws Exception {
         TestSupport.signIn("TM1001");
-        Intent intent = new Intent().putExtra("searchData", "{\"religion_name\":\"Hindu\",\"gender\":\"Female\"}");
+        Intent intent = new Intent().putExtra("searchData", "{\"religion_name\":\"Hindu\",\"mtongue_name\":\"Malayalam\"}");
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         TestSupport.waitForAnswer(search);
-        assertEquals("Search Result (5 Members)", search.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("TM1001", "TM1009", "TM1011", "TM1013", "TM1014"), names(search.findViewById(R.id.lv_result)));
+        assertEquals("Search Result (2 Members)", search.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("TM1002", "TM1011"), names(search.findViewById(R.id.lv_result)));
         shadowOf(search).clickMenuItem(android.R.id.home);
         assertTrue(search.isFinishing());
     }
@@ -115,6 +121,8 @@ public class MemberListsTest {
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         TestSupport.waitForAnswer(search);
         ListView results = search.findViewById(R.id.lv_result);
+        restAtTheEnd(results);
+        assertEquals(10, results.getAdapter().getCount());
         TestSupport.rows(results).get(1).findViewById(R.id.btn_id).performClick();
         TestSupport.waitForAnswer(search);
         search.onBackPressed();
