@@ -124,16 +124,18 @@ public class StubBackend {
                     answer = new byte[0];
                 }
             } else {
+                // The signed-in member, where the request names one; each name given must be known.
                 JsonObject me = null;
-                boolean named = false;
+                boolean unknown = false;
                 for (String key : new String[]{"matri_id", "member_id", "requester_id"}) {
-                    if (params.containsKey(key)) {
-                        named = true;
-                        if (me == null)
-                            me = member(params.get(key));
-                    }
+                    if (!params.containsKey(key))
+                        continue;
+                    JsonObject named = member(params.get(key));
+                    unknown |= named == null;
+                    if (me == null)
+                        me = named;
                 }
-                JsonObject json = named && me == null ? null : answer(path, params, files, me);
+                JsonObject json = unknown ? null : answer(path, params, files, me);
                 if (json == null) {
                     status = 401;
                     json = status("error", "The signed-in member is not known.");
@@ -157,6 +159,7 @@ public class StubBackend {
             case "/my-profile/i_viewed_profile_app":
                 if (me == null)
                     return null;
+                // falls through: the lists page alike
             case "/search/result":
                 return page(rows(route, params, me), Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)), me);
             case "/search/member-like":
