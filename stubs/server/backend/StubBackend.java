@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.AbstractMap;
@@ -77,11 +78,12 @@ public class StubBackend {
 
     // Back to the data file, with no likes, blocks, shortlists, interests, requests, uploads or tokens.
     public synchronized void reset() throws IOException {
-        JsonObject data = new Gson().fromJson(new FileReader(DIR + "members.json"), JsonObject.class);
+        Gson gson = new Gson();
+        JsonObject data = gson.fromJson(new FileReader(DIR + "members.json"), JsonObject.class);
         members.clear();
         data.getAsJsonArray("members").forEach(member -> members.add(member.getAsJsonObject()));
         views.clear();
-        data.getAsJsonArray("views").forEach(view -> views.add(new Gson().fromJson(view, String[].class)));
+        data.getAsJsonArray("views").forEach(view -> views.add(gson.fromJson(view, String[].class)));
         likes.clear();
         blocks.clear();
         shortlists.clear();
@@ -117,8 +119,8 @@ public class StubBackend {
         synchronized (this) {
             if (path.startsWith("/photos/") || path.startsWith("/uploads/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
-                answer = path.startsWith("/uploads/") ? uploads.get(name)
-                        : Files.exists(Paths.get(DIR, "photos", name)) ? Files.readAllBytes(Paths.get(DIR, "photos", name)) : null;
+                Path photo = Paths.get(DIR, "photos", name);
+                answer = path.startsWith("/uploads/") ? uploads.get(name) : Files.exists(photo) ? Files.readAllBytes(photo) : null;
                 if (answer == null) {
                     status = 404;
                     answer = new byte[0];

@@ -9,12 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;

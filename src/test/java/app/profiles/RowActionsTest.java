@@ -85,7 +85,7 @@ public class RowActionsTest {
         assertEquals(message, dialog.getMessage());
     }
 
-    static RadioButton sendInterest(Activity screen, View row, int choice) {
+    static RadioButton sendInterest(View row, int choice) {
         tap(row, R.id.btn_interest);
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         RadioButton message = choice == 0 ? null : sheet.findViewById(choice);
@@ -117,7 +117,7 @@ public class RowActionsTest {
                 "Unblock", "The member is unblocked.");
         toggle(screen, row, R.id.btn_shortlist, backend.shortlists, key, "Shortlist", "The member is shortlisted.",
                 "Remove From Shortlist", "The member is removed from your shortlist.");
-        RadioButton message = sendInterest(screen, row, R.id.rb_interest_2);
+        RadioButton message = sendInterest(row, R.id.rb_interest_2);
         answered(screen, "Interest", "Your interest has been sent.");
         assertEquals(message.getText().toString(), backend.interests.get(key));
         assertTrue(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
@@ -147,17 +147,17 @@ public class RowActionsTest {
     public void interestSheetSendsOnlyAChosenMessageAndOnlyOnce() throws Exception {
         ListView list = home.findViewById(R.id.lv_recom);
         View row = TestSupport.rows(list).get(0);
-        sendInterest(home, row, 0);
+        sendInterest(row, 0);
         assertTrue(backend.interests.isEmpty());
         assertFalse(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
 
-        sendInterest(home, row, R.id.rb_interest_1);
+        sendInterest(row, R.id.rb_interest_1);
         answered(home, "Interest", "Your interest has been sent.");
         tap(row, R.id.btn_interest);
         assertEquals("You already sent interest to this user.", ShadowToast.getTextOfLatestToast());
         assertTrue(((LikeButton) row.findViewById(R.id.btn_interest)).isChecked());
 
-        sendInterest(home, TestSupport.rows(list).get(0), R.id.rb_interest_3);
+        sendInterest(TestSupport.rows(list).get(0), R.id.rb_interest_3);
         answered(home, "Interest", "You already sent interest to this member.");
         assertEquals(1, backend.interests.size());
     }
