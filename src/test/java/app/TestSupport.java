@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import com.valterex.tatkalmatrimony.R;
+import com.valterex.tatkalmatrimony.activities.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,16 @@ public final class TestSupport {
 
     /** Waits for the screen's pending request to be answered. */
     public static void waitForAnswer(Activity activity) throws InterruptedException {
-        waitUntil(() -> activity.findViewById(com.valterex.tatkalmatrimony.R.id.progressBar).getVisibility() != View.VISIBLE);
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+    }
+
+    /** Taps a home button that shows a viewed-profiles list and waits for its rows. */
+    public static ListView open(HomeActivity home, int button) throws InterruptedException {
+        View shown = home.findViewById(R.id.lv_iviewed);
+        home.findViewById(button).performClick();
+        waitUntil(() -> home.findViewById(R.id.lv_iviewed) != shown);
+        waitForAnswer(home);
+        return home.findViewById(R.id.lv_iviewed);
     }
 
     /** The rows as the list's own adapter makes them. */

@@ -77,17 +77,11 @@ public class MemberListsTest {
     public void whoViewedMeAndWhomIViewedShowTheirRows() throws Exception {
         TestSupport.signIn("TM1001");
         HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
-        home.findViewById(R.id.btn_who_viewed).performClick();
-        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != null);
-        TestSupport.waitForAnswer(home);
-        ListView viewers = home.findViewById(R.id.lv_iviewed);
+        ListView viewers = TestSupport.open(home, R.id.btn_who_viewed);
         assertEquals(Arrays.asList("TM1002", "TM1003", "TM1005", "TM1007"), names(viewers));
         assertTrue(text(TestSupport.rows(viewers).get(0), R.id.tv_detail).matches("Parents\n\\d+ Years, 5ft 10in, Nair, Hindu, Kerala, India, MBBS, Malayalam"));
 
-        home.findViewById(R.id.btn_i_viewed).performClick();
-        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != viewers);
-        TestSupport.waitForAnswer(home);
-        assertEquals(Arrays.asList("TM1004", "TM1006", "TM1003"), names(home.findViewById(R.id.lv_iviewed)));
+        assertEquals(Arrays.asList("TM1004", "TM1006", "TM1003"), names(TestSupport.open(home, R.id.btn_i_viewed)));
     }
 
     @Test

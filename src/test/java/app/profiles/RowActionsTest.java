@@ -60,14 +60,6 @@ public class RowActionsTest {
         ReflectionHelpers.setStaticField(MyApplication.class, "paidMember", false);
     }
 
-    ListView open(int button) throws InterruptedException {
-        View shown = home.findViewById(R.id.lv_iviewed);
-        home.findViewById(button).performClick();
-        TestSupport.waitUntil(() -> home.findViewById(R.id.lv_iviewed) != shown);
-        TestSupport.waitForAnswer(home);
-        return home.findViewById(R.id.lv_iviewed);
-    }
-
     ListView search() throws InterruptedException {
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         TestSupport.waitForAnswer(search);
@@ -130,12 +122,12 @@ public class RowActionsTest {
 
     @Test
     public void whoViewedMeRowActions() throws Exception {
-        tapEachAction(open(R.id.btn_who_viewed), 0);
+        tapEachAction(TestSupport.open(home, R.id.btn_who_viewed), 0);
     }
 
     @Test
     public void iViewedRowActions() throws Exception {
-        tapEachAction(open(R.id.btn_i_viewed), 0);
+        tapEachAction(TestSupport.open(home, R.id.btn_i_viewed), 0);
     }
 
     @Test
@@ -180,7 +172,7 @@ public class RowActionsTest {
     @Test
     public void photoTapRequestsThePasswordOrShowsThePhoto() throws Exception {
         photoTaps(home, home.findViewById(R.id.lv_recom), "TM1003");
-        photoTaps(home, open(R.id.btn_who_viewed), "TM1003");
+        photoTaps(home, TestSupport.open(home, R.id.btn_who_viewed), "TM1003");
     }
 
     /** Name, details, profile button and chat of row 0 of a list, unpaid and then paid. */
@@ -211,8 +203,8 @@ public class RowActionsTest {
     public void onlyPaidMembersOpenProfilesAndChat() throws Exception {
         membership(home.findViewById(R.id.lv_recom), "12");
         membership(search(), "11");
-        membership(open(R.id.btn_who_viewed), "502");
-        membership(open(R.id.btn_i_viewed), "14");
+        membership(TestSupport.open(home, R.id.btn_who_viewed), "502");
+        membership(TestSupport.open(home, R.id.btn_i_viewed), "14");
     }
 
     @Test
@@ -230,7 +222,7 @@ public class RowActionsTest {
 
         TestSupport.signIn("TM1001");
         backend.member("TM1002").remove("height");
-        open(R.id.btn_who_viewed);
+        TestSupport.open(home, R.id.btn_who_viewed);
         assertEquals(home.getString(R.string.err_msg_try_again_later), ShadowToast.getTextOfLatestToast());
     }
 }
