@@ -181,12 +181,14 @@ public class RecommendationFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             networkHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
     private void onRecommendationsError(VolleyError error) {
         networkHelper.hideProgress(progressBar);
+        page--;
         NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null)
             networkHelper.showToast(AppHelper.getErrorMessage(errorDetail.statusCode));

@@ -171,7 +171,7 @@ public class ViewedProfileFragment extends Fragment {
     /**
      * total_count 0 shows the empty text and hides the list. Otherwise every row in "data" is
      * appended. A missing key or wrong type throws JSONException, which ends the loop: rows added
-     * before it stay in items, and a toast is shown instead of a refresh.
+     * before it stay in items and are shown, with a toast.
      */
     private void parseViewedProfiles(String response) {
         appHelper.hideProgress(progressLayout);
@@ -235,16 +235,19 @@ public class ViewedProfileFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             appHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
 
     }
 
     /**
-     * Progress is always hidden. A toast is shown only when err.networkResponse is non-null.
+     * Progress is always hidden and the page is asked for again on the next scroll to the end. A
+     * toast is shown only when err.networkResponse is non-null.
      */
     private void onViewedProfilesError(VolleyError err) {
         appHelper.hideProgress(progressLayout);
+        pageNumber--;
         if (null != err.networkResponse) {
             appHelper.showToast(AppHelper.getErrorMessage(err.networkResponse.statusCode));
         }
@@ -400,9 +403,8 @@ public class ViewedProfileFragment extends Fragment {
 
                 @Override
                 public void b(final LikeButton likeButton) {
-                    // The flag is cached as "interest" at once, but the button is reset to unliked
-                    // here. Only a success status in handleInterestResponse marks it liked.
-                    putJsonValue(memberProfile.getAction(), "is_interest", "interest");
+                    // The button is reset to unliked here. Only a success status in
+                    // handleInterestResponse marks it liked and caches the flag as "interest".
                     likeButton.setLiked(false);
                     final View bottomSheet = ((LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_interest,
@@ -423,7 +425,7 @@ public class ViewedProfileFragment extends Fragment {
                         int selectedId = grpInterest.getCheckedRadioButtonId();
                         if (selectedId != -1) {
                             RadioButton radioButton = (RadioButton) bottomSheet.findViewById(selectedId);
-                            sendInterest(memberProfile.getMatriId(), radioButton.getText().toString().trim(), likeButton);
+                            sendInterest(memberProfile.getMatriId(), radioButton.getText().toString().trim(), likeButton, memberProfile.getAction());
                         }
                     });
                 }
@@ -433,12 +435,14 @@ public class ViewedProfileFragment extends Fragment {
                 @Override
                 public void a(LikeButton likeButton) {
                     // Shortlist requests send the profile id, where the other actions send the
-                    // matri id. The cached is_shortlist flag is not changed here.
+                    // matri id. The cached is_shortlist flag is written first, as for like.
+                    putJsonValue(memberProfile.getAction(), "is_shortlist", "0");
                     toggleShortlist("remove", memberProfile.getId());
                 }
 
                 @Override
                 public void b(LikeButton likeButton) {
+                    putJsonValue(memberProfile.getAction(), "is_shortlist", "1");
                     toggleShortlist("add", memberProfile.getId());
                 }
             });
@@ -604,9 +608,10 @@ public class ViewedProfileFragment extends Fragment {
     }
 
     /**
-     * The button is passed through so the response can mark it liked on success.
+     * The button and the row's action object are passed through so the response can mark them on
+     * success.
      */
-    private void sendInterest(String receiverId, String message, LikeButton likeButton) {
+    private void sendInterest(String receiverId, String message, LikeButton likeButton, JSONObject action) {
         appHelper.showProgress(progressLayout);
         Map<String, String> params = new HashMap<String, String>();// Request
         params.put("matri_id", sessionPrefs.getValue("Matri_id"));
@@ -614,11 +619,11 @@ public class ViewedProfileFragment extends Fragment {
         params.put("message", message);
 
         appHelper.postRequest("https://www.partner-search.example/search/express-interest-sent", params,
-                response -> handleInterestResponse(likeButton, response),
+                response -> handleInterestResponse(likeButton, action, response),
                 error -> onInterestError(error));
     }
 
-    private void handleInterestResponse(LikeButton likeButton, String response) {
+    private void handleInterestResponse(LikeButton likeButton, JSONObject action, String response) {
         appHelper.hideProgress(progressLayout);
         Log.d("resp", response);
         try {
@@ -627,6 +632,7 @@ public class ViewedProfileFragment extends Fragment {
             if (jsonObject.getString("status").equals("success")) {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
+                action.put("is_interest", "interest");
                 likeButton.setLiked(true);
                 appHelper.showStatusDialog("Interest", jsonObject.getString("errmessage"), R.drawable.check_fill_green);
             } else {

@@ -110,13 +110,13 @@ public class ViewedProfilesFragment extends Fragment {
         requestHelper.getRequest("https://www.service.example/my-profile/i_viewed_profile_app/" + page, fields, response -> handleProfilesResponse(response), error -> handleLoadError(error));
     }
 
-    private void sendInterest(String matriId, String text, LikeButton button) {
+    private void sendInterest(String matriId, String text, LikeButton button, JSONObject action) {
         requestHelper.showProgress(progressBar);
         HashMap<String, String> fields = new HashMap<>();
         fields.put("matri_id", sessionPrefs.getValue("Matri_id"));
         fields.put("receiver", matriId);
         fields.put("message", text);
-        requestHelper.postRequest("https://www.service.example/search/express-interest-sent", fields, response -> handleInterestResponse(button, response), error -> handleInterestError(error));
+        requestHelper.postRequest("https://www.service.example/search/express-interest-sent", fields, response -> handleInterestResponse(button, action, response), error -> handleInterestError(error));
     }
 
     /**
@@ -177,9 +177,8 @@ public class ViewedProfilesFragment extends Fragment {
                     for (int i = 0; i < array.length(); ++i) {
                         JSONObject item = array.getJSONObject(i);
                         MemberProfile profile = new MemberProfile();
-                        // Each required key uses getString. An item missing any of them throws,
-                        // ends the loop, and skips notifyDataSetChanged. Items already added stay
-                        // in the list.
+                        // Each required key uses getString. An item missing any of them throws
+                        // and ends the loop. Items already added stay in the list and are shown.
                         profile.setId(item.getString("id"));
                         profile.setUserId(item.getString("user_id"));
                         profile.setMatriId(item.getString("matri_id"));
@@ -211,12 +210,14 @@ public class ViewedProfilesFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             requestHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
     private void handleLoadError(VolleyError error) {
         requestHelper.hideProgress(progressBar);
+        --pageNumber;
         NetworkResponse detail = error.networkResponse;
         if (detail != null) {
             requestHelper.showToast(AppHelper.getErrorMessage(detail.statusCode));
@@ -224,10 +225,10 @@ public class ViewedProfilesFragment extends Fragment {
     }
 
     /**
-     * The button is marked liked only on success. On any other status it stays unliked, as set
-     * when the interest sheet was opened.
+     * The button is marked liked, and the row's interest flag cached, only on success. On any other
+     * status it stays unliked, as set when the interest sheet was opened.
      */
-    private void handleInterestResponse(LikeButton button, String response) {
+    private void handleInterestResponse(LikeButton button, JSONObject action, String response) {
         requestHelper.hideProgress(progressBar);
         Log.d("resp", response);
         try {
@@ -235,6 +236,7 @@ public class ViewedProfilesFragment extends Fragment {
             if (json.getString("status").equals("success")) {
                 AppConfig.getInstance().loggedIn = true;
                 AppConfig.getInstance().cacheEnabled = true;
+                action.put("is_interest", "interest");
                 button.setLiked(true);
                 requestHelper.showStatusDialog("Interest", json.getString("errmessage"), R.drawable.check_fill_green);
             } else {
@@ -649,21 +651,21 @@ public class ViewedProfilesFragment extends Fragment {
                     sheet.dismiss();
                     if (group.getCheckedRadioButtonId() != -1) {
                         RadioButton radio = view.findViewById(group.getCheckedRadioButtonId());
-                        sendInterest(profile.getMatriId(), radio.getText().toString().trim(), btn);
+                        sendInterest(profile.getMatriId(), radio.getText().toString().trim(), btn, profile.getAction());
                     }
                 }
 
                 @Override
                 public void a(LikeButton btn) {
-                    putJsonValue(profile.getAction(), "is_interest", "");
+                    putJsonValue(profile.getAction(), "is_interest", "interest");
                     btn.setLiked(true);
                     requestHelper.showToast("You already sent interest to this user.");
                 }
 
                 @Override
                 public void b(LikeButton btn) {
-                    putJsonValue(profile.getAction(), "is_interest", "interest");
-                    // Left unticked until handleInterestResponse sees success and ticks it.
+                    // Left unticked until handleInterestResponse sees success, ticks it and caches
+                    // the flag.
                     btn.setLiked(false);
                     View sheetView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.bottom_sheet_interest, null, true);
                     RadioGroup group = sheetView.findViewById(R.id.grp_interest);
@@ -673,16 +675,17 @@ public class ViewedProfilesFragment extends Fragment {
                     ((Button) sheetView.findViewById(R.id.btn_send_intr)).setOnClickListener(view -> c(sheet, group, sheetView, profile, btn, view));
                 }
             });
-            // No local state is updated here. A redrawn row shows the is_shortlist value loaded
-            // with the page.
+            // As for like and block, the local state is updated before the request.
             shortlistBtn.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void b(LikeButton button) {
+                    putJsonValue(profile.getAction(), "is_shortlist", "1");
                     updateShortlist("add", profile.getUserId());
                 }
 
                 @Override
                 public void a(LikeButton button) {
+                    putJsonValue(profile.getAction(), "is_shortlist", "0");
                     updateShortlist("remove", profile.getUserId());
                 }
             });

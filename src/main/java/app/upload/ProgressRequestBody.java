@@ -46,9 +46,9 @@ public class ProgressRequestBody extends RequestBody {
       Handler handler = new Handler(Looper.getMainLooper());
       // An empty file never enters the loop, so total is never zero when a percentage is computed.
       while ((read = in.read(buffer)) != -1) {
+        uploaded += read;
         // progress is reported on the main thread
         handler.post(new ProgressUpdater(uploaded, fileLength));
-        uploaded += read;
         sink.write(buffer, 0, read);
       }
     } finally {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -19,14 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.TestSupport;
+import app.util.AppHelper;
 import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +56,28 @@ public class MemberListsTest {
     }
 
     /** The list comes to rest with its last row showing: the screen asks for the next page. */
-    static void restAtTheEnd(ListView list) throws InterruptedException {
+    static void rest(ListView list) {
         int rows = list.getAdapter().getCount();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 0, rows, rows);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static void restAtTheEnd(ListView list) throws InterruptedException {
+        int rows = list.getAdapter().getCount();
+        rest(list);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() != rows);
+    }
+
+    /** The next page fails with an HTTP error while the server is made to refuse; resting again asks for it again. */
+    static void failsThenLoads(ListView list, Runnable refuse, Runnable accept, int rows) throws InterruptedException {
+        refuse.run();
+        rest(list);
+        TestSupport.waitForAnswer((Activity) list.getContext());
+        assertEquals(AppHelper.getErrorMessage(401), ShadowToast.getTextOfLatestToast());
+        accept.run();
+        restAtTheEnd(list);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
@@ -107,10 +130,30 @@ public class MemberListsTest {
     }
 
     @Test
+    public void eachListAsksForAFailedPageAgain() throws Exception {
+        StubBackend backend = TestSupport.signIn("TM1001");
+        backend.views.addAll(Arrays.asList(new String[]{"TM1004", "TM1001"}, new String[]{"TM1006", "TM1001"},
+                new String[]{"TM1001", "TM1002"}, new String[]{"TM1001", "TM1005"}, new String[]{"TM1001", "TM1007"}));
+        SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE);
+        Runnable refuse = () -> session.edit().putString("Matri_id", "TM9999").putString("user_id", "9999").commit();
+        Runnable accept = () -> session.edit().putString("Matri_id", "TM1001").putString("user_id", "501").commit();
+        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class).setup());
+        failsThenLoads(home.findViewById(R.id.lv_recom), refuse, accept, 7);
+        failsThenLoads(TestSupport.open(home, R.id.btn_who_viewed), refuse, accept, 6);
+        failsThenLoads(TestSupport.open(home, R.id.btn_i_viewed), refuse, accept, 6);
+
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("searchData", "{}")).setup().get();
+        TestSupport.waitForAnswer(search);
+        Map<String, String> criteria = ReflectionHelpers.getField(search, "searchParams");
+        failsThenLoads(search.findViewById(R.id.lv_result), () -> criteria.put("requester_id", "TM9999"), () -> criteria.clear(), 10);
+    }
+
+    @Test
     public void recommendationsReloadFromPageOneOnResumeAfterAnActionElsewhere() throws Exception {
         TestSupport.signIn("TM1001");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         ListView list = home(controller).findViewById(R.id.lv_recom);
+        restAtTheEnd(list);
         controller.pause();
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         TestSupport.waitForAnswer(search);
@@ -126,5 +169,7 @@ public class MemberListsTest {
         TestSupport.waitForAnswer(controller.get());
         assertEquals(Arrays.asList("TM1003", "TM1004", "TM1005", "TM1006", "TM1007"), names(list));
         assertFalse(names(list).contains("TM1002"));
+        restAtTheEnd(list);
+        assertEquals(Arrays.asList("TM1003", "TM1004", "TM1005", "TM1006", "TM1007", "TM1008"), names(list));
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import app.TestSupport;
@@ -154,6 +155,32 @@ public class RowActionsTest {
         assertEquals(1, backend.interests.size());
     }
 
+    static boolean interestShown(ListView list) {
+        return ((LikeButton) TestSupport.rows(list).get(0).findViewById(R.id.btn_interest)).isChecked();
+    }
+
+    @Test
+    public void viewedListsShowAnInterestSentOnlyOnceTheServerTakesIt() throws Exception {
+        for (int button : new int[]{R.id.btn_who_viewed, R.id.btn_i_viewed}) {
+            ListView list = TestSupport.open(home, button);
+            String key = "TM1001>" + MemberListsTest.names(list).get(0);
+            sendInterest(TestSupport.rows(list).get(0), 0);
+            assertFalse(interestShown(list));
+            backend.interests.put(key, "sent before");
+            sendInterest(TestSupport.rows(list).get(0), R.id.rb_interest_1);
+            answered(home, "Interest", "You already sent interest to this member.");
+            assertFalse(interestShown(list));
+
+            backend.interests.remove(key);
+            sendInterest(TestSupport.rows(list).get(0), R.id.rb_interest_1);
+            answered(home, "Interest", "Your interest has been sent.");
+            assertTrue(interestShown(list));
+            tap(TestSupport.rows(list).get(0), R.id.btn_interest);
+            assertEquals("You already sent interest to this user.", ShadowToast.getTextOfLatestToast());
+            assertTrue(interestShown(list));
+        }
+    }
+
     /** Rows 1 and 2 of each list: the photo password request, then the full photo. */
     void photoTaps(Activity screen, ListView list, String requested) throws InterruptedException {
         tap(TestSupport.rows(list).get(1), R.id.img_profile);
@@ -221,8 +248,19 @@ public class RowActionsTest {
         assertTrue(backend.likes.isEmpty());
 
         TestSupport.signIn("TM1001");
-        backend.member("TM1002").remove("height");
-        TestSupport.open(home, R.id.btn_who_viewed);
-        assertEquals(home.getString(R.string.err_msg_try_again_later), ShadowToast.getTextOfLatestToast());
+        backend.member("TM1003").remove("height");
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitForAnswer(again);
+        showsTheRowsBeforeABadOne(again.findViewById(R.id.lv_recom), "TM1002");
+        showsTheRowsBeforeABadOne(search(), "TM1001", "TM1002");
+        showsTheRowsBeforeABadOne(TestSupport.open(again, R.id.btn_who_viewed), "TM1002");
+        showsTheRowsBeforeABadOne(TestSupport.open(again, R.id.btn_i_viewed), "TM1004", "TM1006");
+    }
+
+    /** A page whose later row lacks a field: a toast, and the list shows the rows before it. */
+    static void showsTheRowsBeforeABadOne(ListView list, String... shown) {
+        assertEquals(list.getContext().getString(R.string.err_msg_try_again_later), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(shown), MemberListsTest.names(list));
+        assertEquals("rows the list was told of", shown.length, list.getCount());
     }
 }

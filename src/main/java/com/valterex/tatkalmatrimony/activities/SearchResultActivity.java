@@ -399,12 +399,14 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             uiHelper.showToast(getString(R.string.err_msg_try_again_later));
         }
     }
 
     private void onSearchError(VolleyError error) {
         uiHelper.hideProgress(progressBar);
+        pageNumber--;
 
         NetworkResponse errorDetail = error.networkResponse;
         if (errorDetail != null) {
@@ -822,11 +824,23 @@ public class SearchResultActivity extends AppCompatActivity {
             iv_shortlist.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void a(LikeButton likeButton) {
+                    try {
+                        profile.getAction().put("is_shortlist", "0");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
                     updateShortlist("remove", profile.getMatriId());
                 }
 
                 @Override
                 public void b(LikeButton likeButton) {
+                    try {
+                        profile.getAction().put("is_shortlist", "1");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
                     updateShortlist("add", profile.getMatriId());
                 }
             });
