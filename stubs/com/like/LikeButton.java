@@ -29,9 +29,9 @@ public class LikeButton extends CheckBox {
         super.toggle();
         if (listener != null) {
             if (isChecked())
-                listener.b(this);
+                listener.liked(this);
             else
-                listener.a(this);
+                listener.unLiked(this);
         }
     }
 }

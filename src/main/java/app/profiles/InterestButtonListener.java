@@ -24,13 +24,13 @@ class InterestButtonListener implements OnLikeListener {
     }
 
     @Override
-    public void a(final LikeButton likeButton) {
+    public void unLiked(final LikeButton likeButton) {
         likeButton.setLiked(true);
         adapter.networkHelper.showToast("You already sent interest to this user.");
     }
 
     @Override
-    public void b(final LikeButton likeButton) {
+    public void liked(final LikeButton likeButton) {
 
         likeButton.setLiked(false);
 

@@ -583,24 +583,24 @@ public class RecommendationFragment extends Fragment {
 
             btnlike.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     sendLike("No", profile.getMatriId(), position);
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     sendLike("Yes", profile.getMatriId(), position);
                 }
             });
 
             btnblock.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     sendBlockRequest("remove", profile.getMatriId());
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     sendBlockRequest("add", profile.getMatriId());
                 }
             });
@@ -609,12 +609,12 @@ public class RecommendationFragment extends Fragment {
 
             btnshortlist.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     sendShortlist("remove", profile.getMatriId());
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     sendShortlist("add", profile.getMatriId());
                 }
             });

@@ -364,14 +364,14 @@ public class ViewedProfileFragment extends Fragment {
                 // The cached is_like flag is written before the request is sent. A redrawn row
                 // shows the new state whatever the server answers.
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     putJsonValue(memberProfile.getAction(), "is_like", "No");
                     sendLike("No", memberProfile.getMatriId(), position);
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     putJsonValue(memberProfile.getAction(), "is_like", "Yes");
                     sendLike("Yes", memberProfile.getMatriId(), position);
                 }
@@ -379,13 +379,13 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             btnBlock.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     putJsonValue(memberProfile.getAction(), "is_block", "0");
                     blockMember("remove", memberProfile.getMatriId());
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     putJsonValue(memberProfile.getAction(), "is_block", "1");
                     blockMember("add", memberProfile.getMatriId());
                 }
@@ -394,7 +394,7 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             btnInterest.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     // Tapping an already-liked interest button forces it back to liked. A sent
                     // interest is never withdrawn from this row.
                     likeButton.setLiked(true);
@@ -402,7 +402,7 @@ public class ViewedProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void b(final LikeButton likeButton) {
+                public void liked(final LikeButton likeButton) {
                     // The button is reset to unliked here. Only a success status in
                     // handleInterestResponse marks it liked and caches the flag as "interest".
                     likeButton.setLiked(false);
@@ -433,7 +433,7 @@ public class ViewedProfileFragment extends Fragment {
             //adding click listener
             btnShortlist.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     // Shortlist requests send the profile id, where the other actions send the
                     // matri id. The cached is_shortlist flag is written first, as for like.
                     putJsonValue(memberProfile.getAction(), "is_shortlist", "0");
@@ -441,7 +441,7 @@ public class ViewedProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     putJsonValue(memberProfile.getAction(), "is_shortlist", "1");
                     toggleShortlist("add", memberProfile.getId());
                 }

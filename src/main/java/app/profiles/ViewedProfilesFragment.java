@@ -616,7 +616,7 @@ public class ViewedProfilesFragment extends Fragment {
             chatBtn.setOnClickListener(view -> openChat(profile, view));
             likeBtn.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void b(LikeButton btn) {
+                public void liked(LikeButton btn) {
                     // The local state is updated before the request, so a redraw shows the new
                     // choice even if the request fails.
                     putJsonValue(profile.getAction(), "is_like", "Yes");
@@ -624,25 +624,25 @@ public class ViewedProfilesFragment extends Fragment {
                 }
 
                 @Override
-                public void a(LikeButton btn) {
+                public void unLiked(LikeButton btn) {
                     putJsonValue(profile.getAction(), "is_like", "No");
                     sendLike("No", profile.getMatriId(), pos);
                 }
             });
             blockBtn.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton btn) {
+                public void unLiked(LikeButton btn) {
                     putJsonValue(profile.getAction(), "is_block", "0");
                     updateBlock("remove", profile.getMatriId());
                 }
 
                 @Override
-                public void b(LikeButton btn) {
+                public void liked(LikeButton btn) {
                     putJsonValue(profile.getAction(), "is_block", "1");
                     updateBlock("add", profile.getMatriId());
                 }
             });
-            // Sending interest is one-way from this row: callback a only re-ticks the button and
+            // Sending interest is one-way from this row: unLiked only re-ticks the button and
             // never sends a request.
             interestBtn.setOnLikeListener(new OnLikeListener() {
                 // The sheet is dismissed first. Nothing is sent when no radio button is checked.
@@ -656,14 +656,14 @@ public class ViewedProfilesFragment extends Fragment {
                 }
 
                 @Override
-                public void a(LikeButton btn) {
+                public void unLiked(LikeButton btn) {
                     putJsonValue(profile.getAction(), "is_interest", "interest");
                     btn.setLiked(true);
                     requestHelper.showToast("You already sent interest to this user.");
                 }
 
                 @Override
-                public void b(LikeButton btn) {
+                public void liked(LikeButton btn) {
                     // Left unticked until handleInterestResponse sees success, ticks it and caches
                     // the flag.
                     btn.setLiked(false);
@@ -678,13 +678,13 @@ public class ViewedProfilesFragment extends Fragment {
             // As for like and block, the local state is updated before the request.
             shortlistBtn.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void b(LikeButton button) {
+                public void liked(LikeButton button) {
                     putJsonValue(profile.getAction(), "is_shortlist", "1");
                     updateShortlist("add", profile.getUserId());
                 }
 
                 @Override
-                public void a(LikeButton button) {
+                public void unLiked(LikeButton button) {
                     putJsonValue(profile.getAction(), "is_shortlist", "0");
                     updateShortlist("remove", profile.getUserId());
                 }

@@ -732,7 +732,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             iv_like.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_like", "No");
                     } catch (JSONException e) {
@@ -743,7 +743,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_like", "Yes");
                     } catch (JSONException e) {
@@ -756,7 +756,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             iv_block.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_block", 0);
                     } catch (JSONException e) {
@@ -767,7 +767,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_block", 1);
                     } catch (JSONException e) {
@@ -780,14 +780,14 @@ public class SearchResultActivity extends AppCompatActivity {
 
             iv_interest.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     likeButton.setLiked(true);
 
                     uiHelper.showToast("You already sent interest to this user.");
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     likeButton.setLiked(false);
 
                     LayoutInflater layoutInflater = (LayoutInflater) context
@@ -823,7 +823,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             iv_shortlist.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_shortlist", "0");
                     } catch (JSONException e) {
@@ -834,7 +834,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         profile.getAction().put("is_shortlist", "1");
                     } catch (JSONException e) {
