@@ -559,7 +559,7 @@ public class ViewedProfilesFragment extends Fragment {
         public View getView(int pos, View v, ViewGroup p) {
             // A fresh row is inflated on every call and v is not reused. Every view and listener
             // below is therefore set again for this position.
-            View row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.recomdation_item, null, true);
+            View row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.recomdation_item, null, true);
             LikeButton interestBtn = row.findViewById(R.id.btn_interest);
             LikeButton likeBtn = row.findViewById(R.id.btn_like);
             LikeButton blockBtn = row.findViewById(R.id.btn_id);
@@ -647,7 +647,7 @@ public class ViewedProfilesFragment extends Fragment {
             interestBtn.setOnLikeListener(new OnLikeListener() {
                 // The sheet is dismissed first. Nothing is sent when no radio button is checked.
                 // The checked button is looked up in the sheet's own view.
-                private void c(BottomSheetDialog sheet, RadioGroup group, View view, MemberProfile profile, LikeButton btn, View v) {
+                private void onSendInterestClick(BottomSheetDialog sheet, RadioGroup group, View view, MemberProfile profile, LikeButton btn, View v) {
                     sheet.dismiss();
                     if (group.getCheckedRadioButtonId() != -1) {
                         RadioButton radio = view.findViewById(group.getCheckedRadioButtonId());
@@ -667,12 +667,12 @@ public class ViewedProfilesFragment extends Fragment {
                     // Left unticked until handleInterestResponse sees success, ticks it and caches
                     // the flag.
                     btn.setLiked(false);
-                    View sheetView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.bottom_sheet_interest, null, true);
+                    View sheetView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_interest, null, true);
                     RadioGroup group = sheetView.findViewById(R.id.grp_interest);
                     BottomSheetDialog sheet = new BottomSheetDialog(context);
                     sheet.setContentView(sheetView);
                     sheet.show();
-                    ((Button) sheetView.findViewById(R.id.btn_send_intr)).setOnClickListener(view -> c(sheet, group, sheetView, profile, btn, view));
+                    ((Button) sheetView.findViewById(R.id.btn_send_intr)).setOnClickListener(view -> onSendInterestClick(sheet, group, sheetView, profile, btn, view));
                 }
             });
             // As for like and block, the local state is updated before the request.
