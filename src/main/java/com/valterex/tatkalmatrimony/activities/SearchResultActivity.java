@@ -530,7 +530,7 @@ public class SearchResultActivity extends AppCompatActivity {
             this.uiHelper = new AppHelper(mContext);
         }
 
-        private void showPhotoPasswordDialog(String imgUrl, String photoPassword, String otherId) {
+        private void showPhotoPasswordDialog(String photoPassword, String imgUrl, String otherId) {
             final String[] message = {"We found your profile to be a good match. Please send me Photo password to proceed further."};
 
             String photoRequestMsgs[] = {
