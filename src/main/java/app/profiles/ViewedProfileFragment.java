@@ -308,10 +308,10 @@ public class ViewedProfileFragment extends Fragment {
                 // Flag formats differ: is_like is "Yes" or other, is_block is the int 1,
                 // is_interest is non-empty and not "0", and is_shortlist is anything but "0". A
                 // JSONException here leaves the online state and view count of this row unset.
-                btnLike.setLiked(memberProfile.getAction().getString("is_like").equals("Yes") ? true : false);
-                btnBlock.setLiked(memberProfile.getAction().getInt("is_block") == 1 ? true : false);
-                btnInterest.setLiked(memberProfile.getAction().getString("is_interest") != null && memberProfile.getAction().getString("is_interest").length() > 0 && !memberProfile.getAction().getString("is_interest").equalsIgnoreCase("0") ? true : false);
-                btnShortlist.setLiked(memberProfile.getAction().getString("is_shortlist").equals("0") ? false : true);
+                btnLike.setLiked(memberProfile.getAction().getString("is_like").equals("Yes"));
+                btnBlock.setLiked(memberProfile.getAction().getInt("is_block") == 1);
+                btnInterest.setLiked(memberProfile.getAction().getString("is_interest") != null && memberProfile.getAction().getString("is_interest").length() > 0 && !memberProfile.getAction().getString("is_interest").equalsIgnoreCase("0"));
+                btnShortlist.setLiked(!memberProfile.getAction().getString("is_shortlist").equals("0"));
                 if (memberProfile.getAction().getInt("is_login") == 1) {
                     layOnline.setVisibility(View.VISIBLE);
                     layOffline.setVisibility(View.GONE);

@@ -676,17 +676,17 @@ public class SearchResultActivity extends AppCompatActivity {
             profile = items.get(position);
 
             try {
-                iv_like.setLiked(profile.getAction().getString("is_like").equals("Yes") ? true : false);
-                iv_block.setLiked(profile.getAction().getInt("is_block") == 1 ? true : false);
+                iv_like.setLiked(profile.getAction().getString("is_like").equals("Yes"));
+                iv_block.setLiked(profile.getAction().getInt("is_block") == 1);
                 iv_interest
                         .setLiked(profile.getAction().getString("is_interest") != null
                                 && profile.getAction().getString("is_interest")
                                 .length() > 0
                                 && !profile.getAction().getString("is_interest")
-                                .equalsIgnoreCase("0") ? true : false);
+                                .equalsIgnoreCase("0"));
                 iv_shortlist
-                        .setLiked(profile.getAction().getString("is_shortlist").equals(
-                                "0") ? false : true);
+                        .setLiked(!profile.getAction().getString("is_shortlist").equals(
+                                "0"));
 
                 if (profile.getAction().getInt("is_login") == 1) {
                     onlineLayout.setVisibility(View.VISIBLE);
