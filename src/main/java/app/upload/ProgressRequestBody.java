@@ -19,8 +19,8 @@ public class ProgressRequestBody extends RequestBody {
   private File file;
   private ProgressListener listener;
 
-  public ProgressRequestBody(File file, String s, ProgressListener listener) {
-    this.mediaType = s;
+  public ProgressRequestBody(File file, String mediaType, ProgressListener listener) {
+    this.mediaType = mediaType;
     this.file = file;
     this.listener = listener;
   }
